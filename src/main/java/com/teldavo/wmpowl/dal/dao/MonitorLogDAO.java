@@ -1,0 +1,18 @@
+package com.teldavo.wmpowl.dal.dao;
+
+import com.teldavo.wmpowl.common.dto.MonitorLog;
+import com.teldavo.wmpowl.common.dto.MonitorLogGroup;
+
+import java.util.List;
+
+public interface MonitorLogDAO {
+
+    public void insert(MonitorLog monitorLog);
+
+    /**
+     * Returns the logs of one docId, grouped.
+     */
+    List<MonitorLogGroup> findGroupByDocId(int docId);
+
+    void deleteMonitorLogByIds(List<String> ids);
+}

@@ -1,0 +1,8 @@
+package com.teldavo.wmpowl.utils;
+
+/**
+ * Declares no members.
+ */
+public class LogMonitor {
+
+}
