@@ -32,9 +32,9 @@ public final class WmpowlConstant {
     public static boolean OPERATION_FOR_LESS = false;
 
     /**
-     * 钉钉机器人url
+     * 钉钉机器人url; the system property wmpowl.dingding.url replaces it.
      */
-    public static String DINGDING_URL = "https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN";
+    public static String DINGDING_URL = System.getProperty("wmpowl.dingding.url", "https://oapi.dingtalk.com/robot/send?access_token=YOUR_ACCESS_TOKEN");
 
     public static String WARNING_URL = "http://10.10.111.12:9494/warning?businessType=";
 

@@ -57,8 +57,8 @@ public class MonitorLogNodeMerger {
      */
     public void merge(MonitorLog log) {
 
-        // A success log always replaces the node. Any other log replaces it only when it has a
-        // later send time. A non-success log is ignored while the stored feedback time is null.
+        // A success log always replaces the node. Any other log replaces it when it has a later
+        // send time, or when the node has no feedback time yet.
         switch (status) {
 
             case SUCCESS:
@@ -72,7 +72,7 @@ public class MonitorLogNodeMerger {
                     break;
                 }
                 // 保留最新时间的数据
-                if (netNode.getFeedbackTime() != null && netNode.getFeedbackTime() < log.getSendTime()) {
+                if (netNode.getFeedbackTime() == null || netNode.getFeedbackTime() < log.getSendTime()) {
                     // 覆盖老数据
                     overwriteMerger(log);
                 }
