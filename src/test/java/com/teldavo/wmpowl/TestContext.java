@@ -8,14 +8,13 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
-import org.springframework.context.annotation.Configuration;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.repository.config.EnableMongoRepositories;
 
 /**
- * The program's DAOs and managers as it joins them, on an in-process mongo-java-server.
+ * The program's DAOs and managers as it joins them, on an in-process mongo-java-server. Not a
+ * {@code @Configuration}, so that the program's own component scan leaves it out.
  */
-@Configuration
 @ComponentScan({"com.teldavo.wmpowl.dal", "com.teldavo.wmpowl.manager"})
 @EnableMongoRepositories("com.teldavo.wmpowl.dal.dao")
 public class TestContext {
