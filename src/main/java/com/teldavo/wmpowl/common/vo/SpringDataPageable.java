@@ -17,8 +17,6 @@ public class SpringDataPageable implements Pageable, Serializable {
 
     private int pagesize = 10;
 
-    private Sort sort;
-
     public void setPagenumber(int pagenumber) {
         this.pagenumber = pagenumber;
     }
@@ -42,9 +40,12 @@ public class SpringDataPageable implements Pageable, Serializable {
         return (pagenumber - 1) * pagesize;
     }
 
+    /**
+     * No sort: orders come in their stored order.
+     */
     @Override
     public Sort getSort() {
-        return sort;
+        return null;
     }
 
     @Override
