@@ -83,7 +83,7 @@ public class SlsStub {
         List<JSONObject> logs = logs(shard);
         int position = logs.size();
         if (!"end".equalsIgnoreCase(from)) {
-            long time = "begin".equalsIgnoreCase(from) ? 0 : Long.parseLong(from);
+            long time = Long.parseLong(from);
             position = 0;
             while (position < logs.size() && logs.get(position).getLongValue("time") < time) {
                 position++;
@@ -104,7 +104,6 @@ public class SlsStub {
         byte[] raw = list.build().toByteArray();
         byte[] body = raw.length == 0 ? raw : LZ4Encoder.compressToLhLz4Chunk(raw);
         exchange.getResponseHeaders().set("x-log-bodyrawsize", String.valueOf(raw.length));
-        exchange.getResponseHeaders().set("x-log-compresstype", "lz4");
         exchange.getResponseHeaders().set("x-log-count", String.valueOf(Math.max(0, end - start)));
         exchange.getResponseHeaders().set("x-log-cursor", cursor(Math.max(start, end)));
         Stubs.reply(exchange, 200, "application/x-protobuf", body);
