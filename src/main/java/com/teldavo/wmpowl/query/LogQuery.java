@@ -102,7 +102,7 @@ public class LogQuery {
                     // Long single-line messages are cut so that no entry exceeds MAXLINELENGTH
                     // characters.
                     if(StringUtils.isNotEmpty(logMessage) && logMessage.length() > MAXLINELENGTH){
-                        logMessage = logMessage.substring(0,MAXLINELENGTH-1);
+                        logMessage = logMessage.substring(0,MAXLINELENGTH);
                     }
                     LogManager.log(content.GetKey()+":"+logMessage);
                     outLogString.append("报文").append(":").append(logMessage).append("\n");

@@ -72,15 +72,24 @@ public class IoUtils {
      */
     public static boolean write(String html,String htmlPath) {
         boolean flag=true;
+        Writer out = null;
         try {
             // The target file is overwritten, not appended to.
-            Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(htmlPath),"utf-8"));
+            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(htmlPath),"utf-8"));
             // A newline is always written before the content.
             out.write("\n"+html);
             out.close();
         }  catch (Exception ex) {
             ex.printStackTrace();
             flag=false;
+        }finally{
+            try {
+                if(out!=null){
+                    out.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return flag;
     }

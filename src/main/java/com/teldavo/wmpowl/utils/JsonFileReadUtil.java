@@ -75,7 +75,7 @@ public class JsonFileReadUtil {
 
     /**
      * Returns the configuration for confCode, or null if it is still absent after reloading. The
-     * file is read again on every miss.
+     * file is read again on every miss; a read or parse failure is thrown.
      */
     public static LogConf getLogConf(String confCode) {
         LogConf conf = null;
@@ -88,10 +88,9 @@ public class JsonFileReadUtil {
                 readJsonData(getLogConfStream(FILE_NAME));
                 conf = logConfMap.get(confCode);
             } catch (IOException e) {
-                // Read and parse failures are swallowed here, and null is returned.
-                new RuntimeException("io失败,程序停止执行");
+                throw new RuntimeException("io失败,程序停止执行", e);
             } catch (Exception e) {
-                new RuntimeException("json解析失败,程序停止执行");
+                throw new RuntimeException("json解析失败,程序停止执行", e);
             }
         }
         return conf;
@@ -100,24 +99,23 @@ public class JsonFileReadUtil {
     /**
      *   读取json数据转为用户日志监控map
      * @param in json文件流
-     * @return 有json数据则返回对应map,无则返回null
+     * @return 有json数据则返回对应map,无则抛出异常
      * @throws Exception
      */
     public static Map<String,LogConf> readJsonData(InputStream in) throws Exception{
         String jsonStr = convertStreamToString(in);
-        // 删除原来数据
-        logConfMap.clear();
         try{
             List<LogConf> lists = JSON.parseArray(jsonStr,LogConf.class);
             if(CollectionUtils.isNotEmpty(lists)){
+                // 删除原来数据
+                logConfMap.clear();
                 for(LogConf logConf:lists){
                     // 模块标识->日志配置
                     logConfMap.put(logConf.getConfCode(),logConf);
                 }
                 return logConfMap;
             }
-            new RuntimeException("json解析失败没有logConf数组,停止运行");
-            return null;
+            throw new RuntimeException("json解析失败没有logConf数组,停止运行");
         }catch(Exception e){
             throw new RuntimeException("json解析失败,停止运行");
         }

@@ -16,7 +16,7 @@ public class LogItemWarnSender {
      */
     public static void sendLogItemResult(LogItemResult logItemResult,String dingdingUrl){
 
-        int line = 0;
+        int line = 1;
         int messageCount = logItemResult.getMessageCount();
         StringBuffer sendContent = new StringBuffer();
         for(int i=0;i<messageCount;i++) {

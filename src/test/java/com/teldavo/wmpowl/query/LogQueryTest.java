@@ -48,15 +48,16 @@ public class LogQueryTest {
             assertEquals(12, result.getMessageCount());
             assertTrue(result.getTitle().startsWith("PROJECT:wmpowl,LOGSTORE:app-log,TOPIC:,QUERYKEY:error"));
             assertEquals("【1】时间:t\n报文:ERROR db down\n", result.getMessageList().get(0));
-            assertEquals("【2】时间:t\n报文:ERROR " + StringUtils.repeat("x", 243) + "\n", result.getMessageList().get(1));
+            assertEquals("【2】时间:t\n报文:ERROR " + StringUtils.repeat("x", 244) + "\n", result.getMessageList().get(1));
 
             LogItemWarnSender.sendLogItemResult(result, "http://localhost:" + dingTalk.server.getAddress().getPort() + "/robot/send");
 
             assertEquals(2, dingTalk.texts.size());
             assertTrue(dingTalk.texts.get(0).startsWith(result.getTitle() + "【1】"));
-            assertTrue(dingTalk.texts.get(0).contains("【11】"));
-            assertFalse(dingTalk.texts.get(0).contains("【12】"));
-            assertEquals(result.getTitle() + result.getMessageList().get(11), dingTalk.texts.get(1));
+            assertTrue(dingTalk.texts.get(0).contains("【10】"));
+            assertFalse(dingTalk.texts.get(0).contains("【11】"));
+            assertEquals(result.getTitle() + result.getMessageList().get(10) + result.getMessageList().get(11),
+                    dingTalk.texts.get(1));
         } finally {
             sls.stop(0);
             dingTalk.server.stop(0);

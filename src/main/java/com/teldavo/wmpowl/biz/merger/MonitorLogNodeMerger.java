@@ -111,8 +111,9 @@ public class MonitorLogNodeMerger {
                     setStatus(node.getFeedbackResult());
                     break;
                 }
-                // 保留最新时间的数据
-                if (netNode.getFeedbackTime() < node.getFeedbackTime()) {
+                // 保留最新时间的数据; a node with a time replaces one that has none
+                if (node.getFeedbackTime() != null
+                        && (netNode.getFeedbackTime() == null || netNode.getFeedbackTime() < node.getFeedbackTime())) {
                     netNode = node;
                     setStatus(node.getFeedbackResult());
                 }

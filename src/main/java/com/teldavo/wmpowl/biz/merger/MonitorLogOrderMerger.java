@@ -76,6 +76,7 @@ public class MonitorLogOrderMerger {
                         node.setFeedbackResult(log.getStatus());
                         nodeMerger.setStatus(log.getStatus());
                         netNodeMap.put(log.getLocal(), nodeMerger);
+                        resetStatus();
                         return;
                     } else {
                         logger.error("合并节点[{}]不存在, 跳过日志：{}", log.getLocal(), JSON.toJSONString(log));
@@ -182,10 +183,9 @@ public class MonitorLogOrderMerger {
                 for (NetNode node : warningOrder.getNetNodes()) {
                     MonitorLogNodeMerger nodeMerger = netNodeMap.get(node.getNodeName());
                     if (nodeMerger == null) {
-                        // An unknown node ends the whole merge: later nodes are not merged and the
-                        // status is not recomputed.
+                        // An unknown node is skipped; the later nodes are still merged.
                         logger.error("合并节点[{}]不存在, 跳过节点：{}", node.getNodeName(), JSON.toJSONString(node));
-                        return;
+                        continue;
                     } else {
                         nodeMerger.merge(node);
                     }

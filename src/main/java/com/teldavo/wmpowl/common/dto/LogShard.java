@@ -47,7 +47,7 @@ public class LogShard implements Serializable{
     private Long lastElementTime;
 
     public long getLastElementTime() {
-        return lastElementTime;
+        return lastElementTime == null ? 0L : lastElementTime;
     }
 
     /**

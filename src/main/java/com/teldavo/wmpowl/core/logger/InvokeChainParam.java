@@ -80,12 +80,12 @@ public class InvokeChainParam implements Serializable{
     }
 
     /**
-     * "cyb-" plus the current millis plus 8 digits taken after "0." in Math.random(); for example
-     * 1234567890123 and 0.98765432 give "cyb-123456789012398765432".
+     * "cyb-" plus the current millis plus 8 random digits; for example 1234567890123 and
+     * 0.98765432 give "cyb-123456789012398765432".
      */
     public static String generateBizNum(){
         String times = String.valueOf(System.currentTimeMillis());
-        String rand = String.valueOf(Math.random()).substring(2,10);
+        String rand = String.format("%08d", (long) (Math.random() * 100000000L));
         return  "cyb-" + times + rand;
     }
 

@@ -86,16 +86,18 @@ public class WarningOrderManagerImpl implements WarningOrderManager {
 		// A docId is required before anything is deleted or written.
 		Assert.hasText(warningOrder.getDocId(), "必须要有回传主键");
 		
-		// The warning order is deleted before the success record is inserted, so if the insert
-		// fails neither record remains.
+		// Dozer copies the matching fields of the warning order into a new SuccessOrder, which
+		// gets an id of its own.
+		SuccessOrder successOrder = DozerBeanMapperUtil.getMapper().map(
+				warningOrder, SuccessOrder.class);
+		successOrder.setId(null);
+		warningOrderDAO.insertSuccessOrder(successOrder);
+
+		// The warning order is deleted only once the success record is stored, so if the insert
+		// fails the warning order remains.
 		if(warningOrder.getId() != null){
 			warningOrderDAO.deleteWarningOrderById(warningOrder.getId());
 		}
-		
-		// Dozer copies the matching fields of the warning order into a new SuccessOrder.
-		SuccessOrder successOrder = DozerBeanMapperUtil.getMapper().map(
-				warningOrder, SuccessOrder.class);
-		warningOrderDAO.insertSuccessOrder(successOrder);
 	}
 
 	@Override

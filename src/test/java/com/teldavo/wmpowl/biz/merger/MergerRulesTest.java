@@ -8,6 +8,7 @@ import com.teldavo.wmpowl.common.dto.NetNode;
 import com.teldavo.wmpowl.common.dto.WarningOrder;
 import com.teldavo.wmpowl.core.diamond.AliyunProps;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,13 +45,8 @@ public class MergerRulesTest {
 
     @Test
     public void aSavedOrderTakesLaterLogsByNodeAndTime() {
-        WarningOrder saved = new WarningOrder();
-        saved.setDocId(DOC);
-        saved.setSourceTime(100L);
-        saved.setWarningState(WmpowlConstant.WARNING_STATUS_OFF);
-        saved.setNetNodes(Arrays.asList(node("WMS", 1, 50L), node("OMS", 0, 50L), node("TMS", 0, null)));
         MonitorLogOrderMerger merger = new MonitorLogOrderMerger(conf());
-        merger.merge(saved);
+        merger.merge(saved(node("WMS", 1, 50L), node("OMS", 0, 50L), node("TMS", 0, null)));
 
         merger.merge(log("OMS", -1, 40));
         merger.merge(log("UNKNOWN", -1, 60));
@@ -69,6 +65,27 @@ public class MergerRulesTest {
         assertEquals(Long.valueOf(90), merger.getResult().getSourceTime());
         assertEquals(3, merger.getResult().getNetNodes().size());
         assertEquals(Integer.valueOf(-1), merger.getResult().getNetNodes().get(2).getFeedbackResult());
+    }
+
+    @Test
+    public void aConfiguredNodeMissingFromASavedOrderJoinsAndCounts() {
+        MonitorLogOrderMerger merger = new MonitorLogOrderMerger(conf());
+        merger.merge(saved(node("WMS", 1, 50L), node("OMS", 1, 50L)));
+
+        merger.merge(log("TMS", -1, 60));
+        assertState(merger, OrderLogStatus.ERROR, WmpowlConstant.WARNING_STATUS_ON);
+        assertEquals(3, merger.getResult().getNetNodes().size());
+    }
+
+    @Test
+    public void anotherSavedOrderIsMergedNodeByNode() {
+        MonitorLogOrderMerger merger = new MonitorLogOrderMerger(conf());
+        merger.merge(saved(node("WMS", 1, 50L), node("OMS", 0, null), node("TMS", 0, null)));
+
+        // an unknown node is skipped and a node with a time replaces one with none
+        merger.merge(saved(node("UNKNOWN", 1, 70L), node("OMS", -1, 60L), node("TMS", 0, null)));
+        assertState(merger, OrderLogStatus.ERROR, WmpowlConstant.WARNING_STATUS_ON);
+        assertEquals(Integer.valueOf(-1), merger.getNetNodeMap().get("OMS").getNetNode().getFeedbackResult());
     }
 
     @Test
@@ -94,6 +111,15 @@ public class MergerRulesTest {
     private static void assertState(MonitorLogOrderMerger merger, OrderLogStatus status, int warningState) {
         assertEquals(status, merger.getStatus());
         assertEquals(Integer.valueOf(warningState), merger.getResult().getWarningState());
+    }
+
+    private static WarningOrder saved(NetNode... nodes) {
+        WarningOrder saved = new WarningOrder();
+        saved.setDocId(DOC);
+        saved.setSourceTime(100L);
+        saved.setWarningState(WmpowlConstant.WARNING_STATUS_OFF);
+        saved.setNetNodes(new ArrayList<>(Arrays.asList(nodes)));
+        return saved;
     }
 
     private static MonitorBizTypeConf conf() {

@@ -49,11 +49,15 @@ public class MonitorLogDAOImpl implements MonitorLogDAO {
 
 		// Every group is held in memory. An empty collection yields an empty list.
 		List<MonitorLogGroup> monitorLogGroups = Lists.newLinkedList();
-		while (result.hasNext()) {
+		try {
+			while (result.hasNext()) {
 
-			MonitorLogGroup monitorLogGroup = mongoTemplate.getConverter().read(MonitorLogGroup.class, result.next());
+				MonitorLogGroup monitorLogGroup = mongoTemplate.getConverter().read(MonitorLogGroup.class, result.next());
 
-			monitorLogGroups.add(monitorLogGroup);
+				monitorLogGroups.add(monitorLogGroup);
+			}
+		} finally {
+			result.close();
 		}
 
 		return monitorLogGroups;

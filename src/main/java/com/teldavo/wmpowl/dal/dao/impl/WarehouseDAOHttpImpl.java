@@ -42,8 +42,9 @@ public class WarehouseDAOHttpImpl implements WarehouseDAO {
     private String SALT = "SALT_PLACEHOLDER";
 
     /**
-     * Blocks bean startup until the configuration is read, retrying every 5 seconds. Only an
-     * IOException triggers a retry; the fields are overwritten only once a read succeeds.
+     * Blocks bean startup until the configuration is read, retrying every 5 seconds, or until the
+     * thread is interrupted. Only an IOException triggers a retry; the fields are overwritten only
+     * once a read succeeds.
      */
     @PostConstruct
     public void init() {
@@ -65,6 +66,8 @@ public class WarehouseDAOHttpImpl implements WarehouseDAO {
                     Thread.sleep(5000);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
