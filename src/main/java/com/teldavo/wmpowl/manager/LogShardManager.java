@@ -11,9 +11,9 @@ public interface LogShardManager {
 	
 
 	/**
-	 * Looks up one shard's record between mindate and maxdate.
+	 * Looks up one shard's record by its id and the bounds of its key range.
 	 */
-	public LogShard find(int shard,String mindate,String maxdate);
+	public LogShard find(int shardId,String inclusiveBeginKey,String exclusiveEndKey);
 	
-	public void updateLastElementTime(int shard,long lasttime);
+	public void updateLastElementTime(int shardId,long lastElementTime);
 }

@@ -17,7 +17,7 @@ public interface MonitorLogManager {
 	
 	
 	/**查询指定集合内以doc_id聚合的结果*/
-	public List<MonitorLogGroup> findSingleCollectionGroupByDocId(int hash);
+	public List<MonitorLogGroup> findSingleCollectionGroupByDocId(int tableIndex);
 	
 	/**移除消息*/
 	public void deleteMonitorLogByIds(List<String> ids);

@@ -10,9 +10,9 @@ import org.springframework.data.domain.Page;
 public interface WarningOrderManager {
 
 	/**
-	 * docId is escaped before the query; pageno and pagsize are passed to the pageable unchanged.
+	 * orderCode is escaped before the query; number and size are passed to the pageable unchanged.
 	 */
-	public Page<WarningOrder> findPage(int pageno,int pagsize,String businessType,String warehouseId,String docId);
+	public Page<WarningOrder> findPage(int number,int size,String businessType,String warehouseId,String orderCode);
 	
 	/**
 	 * 入告警库
@@ -34,7 +34,7 @@ public interface WarningOrderManager {
 	
 	public void updateWarningOrder(WarningOrder warningOrder);
 	
-	public void updateUncheckWraningOrder(String businessType,int status);
+	public void updateUncheckWraningOrder(String businessType,int timeout);
 	
 	public List<WarningOrder> findWarningOrderList();
 	

@@ -9,7 +9,7 @@ public interface LogShardDAO {
     /**
      * Looks up a shard by its id and the exact bounds of its key range.
      */
-    public LogShard find(int docId, String inclusiveBeginKey, String exclusiveEndKey);
+    public LogShard find(int shardId, String inclusiveBeginKey, String exclusiveEndKey);
 
-    public void updateLastElementTime(int docId, long lastElementTime);
+    public void updateLastElementTime(int shardId, long lastElementTime);
 }

@@ -10,9 +10,9 @@ public interface MonitorLogDAO {
     public void insert(MonitorLog monitorLog);
 
     /**
-     * Returns the logs of one docId, grouped.
+     * Returns the logs of one collection, grouped by docId.
      */
-    List<MonitorLogGroup> findGroupByDocId(int docId);
+    List<MonitorLogGroup> findGroupByDocId(int tableIndex);
 
     void deleteMonitorLogByIds(List<String> ids);
 }

@@ -13,22 +13,18 @@ public interface WarningOrderDAO {
     Page<WarningOrder> findAll(Pageable pageable);
 
     /**
-     * Pages through warning orders filtered by error position, warehouse and status; the status is
-     * passed as a string here.
+     * Pages through ON warning orders filtered by business type, warehouse and order code.
      */
-    Page<WarningOrder> findAll(Pageable pageable,String errPos,String warehouseId,String status);
+    Page<WarningOrder> findAll(Pageable pageable,String busType,String warehouseId,String orderCode);
 
     public void insert(WarningOrder order);
 
-    /**
-     * Takes the status as an int, unlike the String filter in findAll.
-     */
     public long findTotal(int status);
 
     /**
-     * Sets the order state of the order with this id.
+     * Turns ON the OFF orders of this business type older than timeout minutes.
      */
-    public void updateUncheckWraningOrder(String id, int orderState);
+    public void updateUncheckWraningOrder(String bizType, int timeout);
 
     public void deleteWarningOrderById(String id);
 
@@ -53,5 +49,5 @@ public interface WarningOrderDAO {
 
     long findCountByWarning();
 
-    public WarningOrder findWaringOrderById(String docId);
+    public WarningOrder findWaringOrderById(String id);
 }

@@ -27,10 +27,10 @@ public class LogShardManagerImpl implements LogShardManager {
      * Returns null both when no record matches and when the query throws; the error is only
      * logged.
      */
-    public LogShard find(int shard,String mindate,String maxdate){
+    public LogShard find(int shardId,String inclusiveBeginKey,String exclusiveEndKey){
     	LogShard ls = null;
     	try{
-    		ls = this.logShardDAO.find(shard, mindate, maxdate);
+    		ls = this.logShardDAO.find(shardId, inclusiveBeginKey, exclusiveEndKey);
     	}catch(Exception e){
     		logger.error("db error",e);
     	}
@@ -42,7 +42,7 @@ public class LogShardManagerImpl implements LogShardManager {
 	/**
 	 * Unlike find, DAO failures here reach the caller.
 	 */
-	public void updateLastElementTime(int shard,long lasttime){
-		this.logShardDAO.updateLastElementTime(shard, lasttime);
+	public void updateLastElementTime(int shardId,long lastElementTime){
+		this.logShardDAO.updateLastElementTime(shardId, lastElementTime);
 	}
 }

@@ -45,17 +45,17 @@ public class WarningOrderManagerImpl implements WarningOrderManager {
 
 	@Override
 	public Page<WarningOrder> findPage(int number, int size,
-			String businessType, String warehouseId,String docId) {
+			String businessType, String warehouseId,String orderCode) {
 		SpringDataPageable pageable = new SpringDataPageable();
 		pageable.setPagenumber(number);
 		pageable.setPagesize(size);
-		 // Only non-blank docIds go through escapeExprSpecialWord; blank values reach the DAO
+		 // Only non-blank orderCodes go through escapeExprSpecialWord; blank values reach the DAO
 		 // unchanged.
-		 if (StringUtils.isNotBlank(docId)) {
-			 docId = StringTools.escapeExprSpecialWord(docId);
+		 if (StringUtils.isNotBlank(orderCode)) {
+			 orderCode = StringTools.escapeExprSpecialWord(orderCode);
 		 }
 		Page<WarningOrder> page = warningOrderDAO.findAll(pageable,
-				businessType, warehouseId,docId);
+				businessType, warehouseId,orderCode);
 		return page;
 	}
 
@@ -110,8 +110,8 @@ public class WarningOrderManagerImpl implements WarningOrderManager {
 	}
 
 	@Override
-	public void updateUncheckWraningOrder(String businessType, int status) {
-		warningOrderDAO.updateUncheckWraningOrder(businessType, status);
+	public void updateUncheckWraningOrder(String businessType, int timeout) {
+		warningOrderDAO.updateUncheckWraningOrder(businessType, timeout);
 	}
 
 	public List<WarningOrder> findWarningOrderList() {
