@@ -43,9 +43,9 @@ public class MonitorLogNodeMerger {
      * Any value other than the success or failure constant, including null, maps to NORMAL.
      */
     public void setStatus(Integer status) {
-        if (Objects.equals(status, Integer.valueOf(WmpowlConstant.STATUS_SUCCESS))) {
+        if (Objects.equals(status, WmpowlConstant.STATUS_SUCCESS)) {
             this.status = OrderLogStatus.SUCCESS;
-        } else if (Objects.equals(status, Integer.valueOf(WmpowlConstant.STATUS_FAILURE))) {
+        } else if (Objects.equals(status, WmpowlConstant.STATUS_FAILURE)) {
             this.status = OrderLogStatus.ERROR;
         } else {
             this.status = OrderLogStatus.NORMAL;
@@ -66,7 +66,7 @@ public class MonitorLogNodeMerger {
             case ERROR:
             case NORMAL:
                 // 订单成功回传替换为成功
-                if (Objects.equals(Integer.valueOf(WmpowlConstant.STATUS_SUCCESS), log.getStatus())) {
+                if (Objects.equals(WmpowlConstant.STATUS_SUCCESS, log.getStatus())) {
                     // 覆盖老数据
                     overwriteMerger(log);
                     break;
@@ -105,7 +105,7 @@ public class MonitorLogNodeMerger {
                 break;
             case ERROR:
             case NORMAL:
-                if (Objects.equals(Integer.valueOf(WmpowlConstant.STATUS_SUCCESS), node.getFeedbackResult())) {
+                if (Objects.equals(WmpowlConstant.STATUS_SUCCESS, node.getFeedbackResult())) {
                     // 覆盖老数据
                     netNode = node;
                     setStatus(node.getFeedbackResult());

@@ -2,6 +2,7 @@ package com.teldavo.wmpowl.dal.dao.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.teldavo.wmpowl.common.WmpowlConstant;
 import com.teldavo.wmpowl.common.dto.WarehouseDTO;
 import com.teldavo.wmpowl.dal.dao.WarehouseDAO;
 import com.taobao.diamond.client.Diamond;
@@ -51,7 +52,7 @@ public class WarehouseDAOHttpImpl implements WarehouseDAO {
         // retry until the gateway configuration can be read
         while (true) {
             try {
-                String gatewayJson = Diamond.getConfig(DATA_ID, "WMPOWL_GROUP", 20000);
+                String gatewayJson = Diamond.getConfig(DATA_ID, WmpowlConstant.DEFAULT_GROUP_ID, 20000);
                 JSONObject gatewayObj = JSON.parseObject(gatewayJson);
 
                 INTERFACE_NAME = gatewayObj.getString("interfaceName");
