@@ -54,9 +54,8 @@ public class WarningOrderManagerImpl implements WarningOrderManager {
 		 if (StringUtils.isNotBlank(orderCode)) {
 			 orderCode = StringTools.escapeExprSpecialWord(orderCode);
 		 }
-		Page<WarningOrder> page = warningOrderDAO.findAll(pageable,
+		return warningOrderDAO.findAll(pageable,
 				businessType, warehouseId,orderCode);
-		return page;
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class WarningOrderDAOImpl implements WarningOrderDAO {
         // covers all matches, not one page.
         Long count = template.count(query, WarningOrder.class);
         List<WarningOrder> list = template.find(query.with(pageable), WarningOrder.class);
-        Page<WarningOrder> pagelist = new PageImpl<WarningOrder>(list, pageable, count);
-        return pagelist;  
+        return new PageImpl<WarningOrder>(list, pageable, count);
     }
 
 	@Override
@@ -100,9 +99,7 @@ public class WarningOrderDAOImpl implements WarningOrderDAO {
 	{
 		Query query = new Query();
 		query.addCriteria(Criteria.where("warningState").is(status));
-		long count =  template.count(query, WarningOrder.class);
-		
-		return count;
+		return template.count(query, WarningOrder.class);
 	}
 
 	@Override
@@ -163,7 +160,7 @@ public class WarningOrderDAOImpl implements WarningOrderDAO {
 		query.addCriteria(c1);		
     	// Two is() conditions on warningState cannot both be added to one query, so they go into
     	// an $or. The order must be OFF or ON.
-    	query.addCriteria((c.orOperator(c2,c3)));
+    	query.addCriteria(c.orOperator(c2,c3));
     	return template.findOne(query, WarningOrder.class);
 	}
 

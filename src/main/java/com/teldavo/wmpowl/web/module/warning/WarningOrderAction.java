@@ -81,9 +81,9 @@ public class WarningOrderAction {
         ArrayList<MonitorBizTypeConfVO> arrayList = new ArrayList<>();
         for (MonitorBizTypeConf conf : list) {
             // One count query runs per configured business type.
-            long l = warningOrderManager.findCountByBizType(conf.getBusinessType());
+            long count = warningOrderManager.findCountByBizType(conf.getBusinessType());
             MonitorBizTypeConfVO vo = DozerBeanMapperUtil.getMapper().map(conf, MonitorBizTypeConfVO.class);
-            vo.setNumber(l);
+            vo.setNumber(count);
             arrayList.add(vo);
         }
         Collections.sort(arrayList, new Comparator<MonitorBizTypeConfVO>() {
@@ -107,9 +107,9 @@ public class WarningOrderAction {
         List<WarehouseWarningRulesDO> list = warehouseWarningRulesDOManager.findAll();
         ArrayList<WarehouseWarningRulesVO> arrayList = new ArrayList<>();
         for (WarehouseWarningRulesDO rule : list) {
-            long l = warningOrderManager.findCountByWarehouseId(rule.getWarehouseId());
+            long count = warningOrderManager.findCountByWarehouseId(rule.getWarehouseId());
             WarehouseWarningRulesVO vo = DozerBeanMapperUtil.getMapper().map(rule, WarehouseWarningRulesVO.class);
-            vo.setNumber(l);
+            vo.setNumber(count);
             arrayList.add(vo);
         }
         Collections.sort(arrayList, new Comparator<WarehouseWarningRulesVO>() {
