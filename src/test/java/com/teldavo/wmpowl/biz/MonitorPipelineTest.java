@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Collect, merge and check (jobs 2 to 4) through the program's threads, managers and DAOs; the
+ * Collect, merge and check through the program's threads, managers and DAOs; the
  * real Log Service client reads from the Log Service stand-in.
  */
 @RunWith(SpringJUnit4ClassRunner.class)

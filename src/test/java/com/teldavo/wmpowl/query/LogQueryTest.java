@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: a query of the last 5 minutes through the real client against the Log Service
+ * The log query: the last 5 minutes through the real client against the Log Service
  * stand-in, and its result posted in batches to the DingTalk stand-in.
  */
 public class LogQueryTest {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 13 and 14: the job config file, IoUtils and the per-thread call-chain parameters.
+ * The job config file, IoUtils and the per-thread call-chain parameters.
  */
 public class HelpersTest {
 
