@@ -62,13 +62,13 @@ public class JsonFileReadUtil {
         LogManager.log(" resource "+JsonFileReadUtil.class.getClassLoader().getResource(""));
         // The file is looked up in the directory at the root of the class path. It must exist
         // there as a plain file so that FileInputStream can open it.
-        String path1 = JsonFileReadUtil.class.getClassLoader().getResource("").getPath()+path;
-        System.out.println(" path = "+path1);
+        String filePath = JsonFileReadUtil.class.getClassLoader().getResource("").getPath()+path;
+        System.out.println(" path = "+filePath);
         InputStream input = null;
         try {
-            input = new FileInputStream(new File(path1));
+            input = new FileInputStream(new File(filePath));
         }catch(FileNotFoundException e){
-            throw new RuntimeException("找不到文件: "+path1+" 你错任你错,我就不报错~",e);
+            throw new RuntimeException("找不到文件: "+filePath+" 你错任你错,我就不报错~",e);
         }
         return input;
     }

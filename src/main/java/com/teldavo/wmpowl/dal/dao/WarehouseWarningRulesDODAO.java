@@ -12,9 +12,9 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public interface WarehouseWarningRulesDODAO extends org.springframework.data.repository.Repository<WarehouseWarningRulesDO, String> {
-    public void insert(WarehouseWarningRulesDO whWarnigRules);
+    public void insert(WarehouseWarningRulesDO warehouseWarningRulesDO);
 
-    public void save(WarehouseWarningRulesDO whWarningRulesDO);
+    public void save(WarehouseWarningRulesDO warehouseWarningRulesDO);
 
     public void update(WarehouseDTO warehouse);
 
